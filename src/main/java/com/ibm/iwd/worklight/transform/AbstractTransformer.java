@@ -158,6 +158,8 @@ public abstract class AbstractTransformer extends TopologyProvider {
 			// the wrapper's entries at call time.
 			addDepend2Depends(targetRole.template, roleWrapper);
 		}
+		// After the depend, so that getDependParams has found what getEndPoint reads.
+		addExternalUri(roleWrapper);
 		
 		// An existing role keeps the values of keys it already has, except params, which get
 		// setParmOfSourceRole applied again. A new depend is therefore dropped if the role already
