@@ -43,7 +43,9 @@ public abstract class AbstractTransformer extends TopologyProvider {
         		try {
         			URL url = new URL( endPointUrl );
         			worklightContext = url.getPath();
-        			worklightContext = worklightContext.substring(1);                        			
+        			if ( worklightContext.startsWith("/") ) {
+        				worklightContext = worklightContext.substring(1);
+        			}
         			_logger.info("#=== worklightContext is: " + worklightContext );                        			
         		} catch ( MalformedURLException e ) {
         			e.printStackTrace();

@@ -58,4 +58,14 @@ public class WAS2WORKLIGHTLinkTransformerTest {
 		assertEquals(2, ((java.util.List<?>) template.get("roles")).size());
 		assertEquals(json("{'p':['WORKLIGHT']}").get("p"), template.get("packages"));
 	}
+
+	@Test
+	public void aWasEndpointWithoutPathStillLinksWithAnEmptyContext() throws Exception {
+		JSONObject worklight = json("{'vm-templates':[{'name':'wl','roles':[{'name':'WORKLIGHT','parms':{}},"
+				+ "{'name':'WAS','parms':{'HTTP_PORT':9080},'external-uri':[{'ENDPOINT':'http://{SERVER}:9080'}]}]}]}");
+		new WAS2WORKLIGHTLinkTransformer().transformLink(json("{" + CONFIGURATION + "}"), worklight, "worklight", json("{}"), null);
+
+		JSONObject template = (JSONObject) get(worklight, "vm-templates", "0");
+		assertEquals(json("{'d':[{'role':'wl.WORKLIGHT','type':'WORKLIGHT','parms':{}}]}").get("d"), role(template, "WAS").get("depends"));
+	}
 }
