@@ -54,7 +54,9 @@ public class WAS2WORKLIGHTLinkTransformer extends AbstractTransformer {
 					httpPort = wasParams.get("HTTP_PORT")+"";
 				
 					if ( depParam == null ) {
-						depParam = wasParams;
+						// Copied so the context and archive keys go into the depend and not into
+						// the WAS role's params.
+						depParam = (JSONObject)wasParams.clone();
 					}
 				
 					//add context and archive

@@ -87,7 +87,7 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 		
 		JSONObject tdsVmTemplate = findVmTemplateByPackages(vmTemplates, "TDS");
         
-		if(tdsVmTemplate != null){
+		if(tdsVmTemplate != null && worklightRole != null){
 			JSONArray tdsRoles = (JSONArray)tdsVmTemplate.get("roles");
 			_logger.info("tdsVmTemplate=" + tdsVmTemplate);
 			JSONObject tdsRole = getRoleObjectByName("TDS1", tdsRoles);
@@ -118,6 +118,10 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 	 */
 	private JSONObject createWorklightDependObj(JSONObject worklightRole, JSONObject tdsVmTemplate, JSONObject tdsRole) {
 		JSONArray depends = (JSONArray)worklightRole.get("depends");
+		if (depends == null) {
+			depends = new JSONArray();
+			worklightRole.put("depends", depends);
+		}
 		JSONObject dependObj = new JSONObject();
 		// Builds the reference in the "<template name>.<role name>" form, the same form that
 		// findJNDIName splits apart.
