@@ -213,9 +213,7 @@ public abstract class AbstractTransformer extends TopologyProvider {
 	
 	protected JSONObject getDependParams(JSONObject template){
 		_logger.info("#== Start getDependParams ...");
-		JSONObject dependParms = null;
-		
-		return dependParms;
+		return null;
 	}
 	
 	protected String getTargetRoleName() {

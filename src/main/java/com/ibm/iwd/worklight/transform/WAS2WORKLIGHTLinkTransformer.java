@@ -94,7 +94,6 @@ public class WAS2WORKLIGHTLinkTransformer extends AbstractTransformer {
 		if(cfgObj != null){
 			wlParms.put("console_password",cfgObj);
 		}
-		return;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 		JSONArray externalUris = (JSONArray)wasRole.get("external-uri");
 		for (int i = 0; i < externalUris.size(); i++) {
 			JSONObject uri = (JSONObject)externalUris.get(i);
-			String endpoint = (String)uri.get("ENDPOINT") + "console" + "/";
+			String endpoint = (String)uri.get("ENDPOINT") + "console/";
 			uri.remove("ENDPOINT");
 			uri.put("ENDPOINT", endpoint);
 		}
@@ -125,7 +125,7 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 		JSONObject dependObj = new JSONObject();
 		// Builds the reference in the "<template name>.<role name>" form, the same form that
 		// findJNDIName splits apart.
-		TopologyHelper.setJSONAttr(dependObj, "role", tdsVmTemplate.get("name") + "." +  "TDS1");
+		TopologyHelper.setJSONAttr(dependObj, "role", tdsVmTemplate.get("name") + ".TDS1");
 		TopologyHelper.setJSONAttr(dependObj, "type", tdsRole.get("type"));
 		TopologyHelper.setJSONAttr(dependObj, "parms", tdsRole.get("parms"));
 		depends.add(dependObj);
@@ -137,22 +137,20 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 	 * packages are skipped.
 	 */
 	private JSONObject findVmTemplateByPackages(JSONArray vmTemplates, String packageName) {
-		JSONObject vmTemplate = null;
 		for (int i = 0; i < vmTemplates.size(); i++) {
 			JSONObject temp = (JSONObject) vmTemplates.get(i);
 			JSONArray packages = (JSONArray)temp.get("packages");
 			if (packages == null)
 				continue;
 			for (int j = 0; j < packages.size(); j++) {
-				if (((String)packages.get(j)).equals(packageName))
+				if (packages.get(j).equals(packageName))
 					return temp;
 			}
 		}
-		return vmTemplate;
+		return null;
 	}
 	
 	private JSONObject findVmTemplateByName(JSONArray vmTemplates, String templateName) {
-		JSONObject vmTemplate = null;
 		for (int i = 0; i < vmTemplates.size(); i++) {
 			JSONObject temp = (JSONObject) vmTemplates.get(i);
 			String name = (String)temp.get("name");
@@ -163,7 +161,7 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 					return temp;
 			}
 		}
-		return vmTemplate;
+		return null;
 	}
 	
 	/**
@@ -175,7 +173,7 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 		
 		for (int i = 0; i < roles.size(); i++) {
 			JSONObject obj = (JSONObject) roles.get(i);
-			if (name.equals((String)obj.get("name"))) {
+			if (name.equals(obj.get("name"))) {
 				return obj;
 			}
 		}
