@@ -138,13 +138,13 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 	 */
 	private JSONObject findVmTemplateByPackages(JSONArray vmTemplates, String packageName) {
 		for (int i = 0; i < vmTemplates.size(); i++) {
-			JSONObject temp = (JSONObject) vmTemplates.get(i);
-			JSONArray packages = (JSONArray)temp.get("packages");
+			JSONObject vmTemplate = (JSONObject) vmTemplates.get(i);
+			JSONArray packages = (JSONArray)vmTemplate.get("packages");
 			if (packages == null)
 				continue;
 			for (int j = 0; j < packages.size(); j++) {
 				if (packages.get(j).equals(packageName))
-					return temp;
+					return vmTemplate;
 			}
 		}
 		return null;
@@ -152,13 +152,13 @@ public class WorklightTopologyProcessor extends TopologyProcessor {
 	
 	private JSONObject findVmTemplateByName(JSONArray vmTemplates, String templateName) {
 		for (int i = 0; i < vmTemplates.size(); i++) {
-			JSONObject temp = (JSONObject) vmTemplates.get(i);
-			String name = (String)temp.get("name");
+			JSONObject vmTemplate = (JSONObject) vmTemplates.get(i);
+			String name = (String)vmTemplate.get("name");
 			if (name == null)
 				continue;
 			else {
 				if (name.equals(templateName))
-					return temp;
+					return vmTemplate;
 			}
 		}
 		return null;
